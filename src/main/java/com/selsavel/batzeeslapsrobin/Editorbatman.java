@@ -77,8 +77,8 @@ public class Editorbatman extends Activity {
 				
 				try {
 					
-					// file stays null until saveImage has run once in this activity instance, so
-					// sharing is refused before any save.
+					// file stays null until saveImage has saved once in this activity instance, so
+					// sharing is refused before any save and after a failed one.
 					if(file==null)
 						Toast.makeText(Editorbatman.this, "Please save the Image before Sharing", Toast.LENGTH_LONG).show();
 					
@@ -148,23 +148,29 @@ public class Editorbatman extends Activity {
 		 myDir.mkdirs();
 		 Random generator = new Random();
 		 int n = 10000;
-		 // Yields 0..9999, e.g. "Image-4821.jpg"; a name already on disk is deleted and replaced.
+		 // Yields 0..9999, e.g. "Image-4821.jpg"; a name already on disk is passed over for the next
+		 // free number.
 		 n = generator.nextInt(n);
 		 String fname = "Image-" + n +".jpg";
-		 // Assigned before the write, so share() always uses the latest name chosen here.
+		 // Assigned before the write and cleared if the write fails, so share() only uses the latest
+		 // saved file.
 		 file = new File (myDir, fname);
-		if(file.exists()) file.delete();
+		while(file.exists()) file = new File (myDir, "Image-" + (++n) +".jpg");
 		try 
 		{
 		    FileOutputStream out = new FileOutputStream(file);
+		    try {
 		    bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		    out.flush();
+		    } finally {
 		    out.close();
+		    }
 		    Toast.makeText(this, "Image Saved", Toast.LENGTH_SHORT).show();
 
 		} 
 		catch (Exception e)
 		{
+		    file = null;
 		    Toast.makeText(this, "Image not Saved please check your SD Card", Toast.LENGTH_LONG).show();
 		    e.printStackTrace();
 		}

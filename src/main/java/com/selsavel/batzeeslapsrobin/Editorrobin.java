@@ -73,8 +73,8 @@ public class Editorrobin extends Activity {
 				
 				try {
 					
-					// Sharing is only offered after saveImage has assigned file at least once in
-					// this instance.
+					// Sharing is only offered after saveImage has saved file at least once in
+					// this instance, and not after a failed save.
 					if(file==null)
 						Toast.makeText(Editorrobin.this, "Please save the Image before Sharing", Toast.LENGTH_LONG).show();
 					
@@ -140,24 +140,28 @@ public class Editorrobin extends Activity {
 		 myDir.mkdirs();
 		 Random generator = new Random();
 		 int n = 10000;
-		 // Range 0..9999; e.g. 37 gives "Image-37.jpg", and an existing file with that name is
-		 // replaced.
+		 // Range 0..9999; e.g. 37 gives "Image-37.jpg", and if a file with that name exists the
+		 // next free number is taken.
 		 n = generator.nextInt(n);
 		 String fname = "Image-" + n +".jpg";
 		 file = new File (myDir, fname);
-		if(file.exists()) file.delete();
+		while(file.exists()) file = new File (myDir, "Image-" + (++n) +".jpg");
 		try 
 		{
 		    FileOutputStream out = new FileOutputStream(file);
+		    try {
 		    // JPEG quality 90; the alpha channel of the ARGB copy is not kept in the file.
 		    bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		    out.flush();
+		    } finally {
 		    out.close();
+		    }
 		    Toast.makeText(this, "Image Saved", Toast.LENGTH_SHORT).show();
 
 		} 
 		catch (Exception e)
 		{
+		    file = null;
 		    Toast.makeText(this, "Image could not be Saved, please check your SD Card", Toast.LENGTH_SHORT).show();
 		    e.printStackTrace();
 		}

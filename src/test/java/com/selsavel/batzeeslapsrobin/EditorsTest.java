@@ -124,6 +124,19 @@ public class EditorsTest {
 		assertTrue(MEMES.createNewFile());
 		activity.findViewById(save).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("please check your SD Card"));
+		activity.findViewById(share).performClick();
+		assertEquals("Please save the Image before Sharing", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void saveKeepsEveryMemeSavedBefore() throws Exception {
+		MEMES.mkdirs();
+		for (int n = 0; n < 10000; n++) assertTrue(new File(MEMES, "Image-" + n + ".jpg").createNewFile());
+		activity.findViewById(save).performClick();
+		assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(10001, MEMES.listFiles().length);
+		for (int n = 0; n < 10000; n++) assertEquals(0, new File(MEMES, "Image-" + n + ".jpg").length());
 	}
 
 	@Test
