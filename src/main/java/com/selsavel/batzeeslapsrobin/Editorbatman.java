@@ -93,7 +93,7 @@ public class Editorbatman extends Activity {
 	}
 	
 	
-	public void writeOnDrawable(int batrobin,String xbat, String xrobin )
+	public void writeOnDrawable(int drawableId,String xbat, String xrobin )
 	{
 		options = new BitmapFactory.Options();
 		// Decodes at half width and half height, a quarter of the pixels; a 1200x1600 resource
@@ -102,7 +102,7 @@ public class Editorbatman extends Activity {
 		
 		// Bitmaps decoded from resources are immutable and a Canvas needs a mutable one, hence the
 		// ARGB_8888 copy.
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), batrobin, options).copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId, options).copy(Bitmap.Config.ARGB_8888, true);
 		
 		 Paint paint = new Paint();		
 		 paint.setStyle(Paint.Style.FILL);
@@ -125,13 +125,13 @@ public class Editorbatman extends Activity {
 		 	 
 	}
 	
-	public void saveImage(int batrobin,String xbat, String xrobin)
+	public void saveImage(int drawableId,String xbat, String xrobin)
 	{
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		
 		// Same decode and drawing as writeOnDrawable, so the saved image matches the preview.
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), batrobin, options).copy(Bitmap.Config.ARGB_8888, true);	
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId, options).copy(Bitmap.Config.ARGB_8888, true);	
 		
 		 Paint paint = new Paint();		
 		 paint.setStyle(Paint.Style.FILL);

@@ -89,14 +89,14 @@ public class Editorrobin extends Activity {
 	}
 	
 	
-	public void writeOnDrawable(int batrobin,String xbat, String xrobin )
+	public void writeOnDrawable(int drawableId,String xbat, String xrobin )
 	{
 		options = new BitmapFactory.Options();
 		// Half width and half height when decoding; a 1000x1400 resource gives a 500x700 bitmap.
 		options.inSampleSize = 2;		
 		// The copy is mutable ARGB_8888 because Canvas cannot draw into the immutable decoded
 		// bitmap.
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), batrobin, options).copy(Bitmap.Config.ARGB_8888, true);	
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId, options).copy(Bitmap.Config.ARGB_8888, true);	
 		
 		 Paint paint = new Paint();		
 		 paint.setStyle(Paint.Style.FILL);
@@ -117,13 +117,13 @@ public class Editorrobin extends Activity {
 		 	 
 	}
 	
-	public void saveImage(int batrobin,String xbat, String xrobin)
+	public void saveImage(int drawableId,String xbat, String xrobin)
 	{
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		
 		// Repeats the preview drawing so the file matches what was shown after refresh.
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), batrobin, options).copy(Bitmap.Config.ARGB_8888, true);		
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId, options).copy(Bitmap.Config.ARGB_8888, true);		
 	
 		 Paint paint = new Paint();		
 		 paint.setStyle(Paint.Style.FILL);
