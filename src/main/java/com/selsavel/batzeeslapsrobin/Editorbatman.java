@@ -40,7 +40,7 @@ public class Editorbatman extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editorbatman);
 			
-		Button refReshButton = (Button) findViewById(R.id.buttonRefresh);		
+		Button refreshButton = (Button) findViewById(R.id.buttonRefresh);		
 		Button saveButton=(Button) findViewById(R.id.buttonSave);		
 		Button share=(Button) findViewById(R.id.buttonShare);	
 		
@@ -50,7 +50,7 @@ public class Editorbatman extends Activity {
 		final EditText textBatman = (EditText) findViewById(R.id.editTextbatman);		
 		final	EditText textRobin= (EditText) findViewById(R.id.editTextrobin); 		 
 		
-		refReshButton.setOnClickListener(new View.OnClickListener() {
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				

@@ -38,7 +38,7 @@ public class Editorrobin extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editorrobin);
 			
-		Button refReshButton = (Button) findViewById(R.id.buttonRobinRefresh);		
+		Button refreshButton = (Button) findViewById(R.id.buttonRobinRefresh);		
 		Button saveButton=(Button) findViewById(R.id.buttonRobinSave);		
 		Button share=(Button) findViewById(R.id.buttonRobinShare);	
 		
@@ -47,7 +47,7 @@ public class Editorrobin extends Activity {
 		final EditText textBatman = (EditText) findViewById(R.id.editTextbatman);		
 		final	EditText textRobin= (EditText) findViewById(R.id.editTextrobin); 		 
 		
-		refReshButton.setOnClickListener(new View.OnClickListener() {
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				
